@@ -1,0 +1,6 @@
+package com.pelmetec.player.ui
+
+import com.pelmetec.player.data.model.TmdbMedia
+
+suspend fun PelmeTecViewModel.discoverTvMedia(): List<TmdbMedia> =
+    repository.discoverTv("49").results.map { it.copy(mediaType = "tv") }

@@ -1,0 +1,9 @@
+package com.pelmetec.player.ui
+
+import com.pelmetec.player.data.model.TmdbMedia
+
+/**
+ * Bypasses loadDiscoveryRow, so it sets no state and repository exceptions reach the caller.
+ */
+internal suspend fun PelmeTecViewModel.fetchTvRow1024(): List<TmdbMedia> =
+    repository.discoverTv(networkId = "1024").results.map { it.copy(mediaType = "tv") }

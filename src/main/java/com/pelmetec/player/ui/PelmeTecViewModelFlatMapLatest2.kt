@@ -1,0 +1,16 @@
+package com.pelmetec.player.ui
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+
+class PelmeTecViewModelFlatMapLatest2(
+    private val model: PelmeTecViewModel,
+) {
+    suspend operator fun invoke(
+        collector: FlowCollector<List<WatchHistoryEntry>>,
+        value: String,
+    ) {
+        // Relays each history list for this id until the repository flow completes.
+        collector.emitAll(model.repository.getHistoryFlow(value))
+    }
+}

@@ -1,0 +1,16 @@
+package com.pelmetec.player.ui
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+
+class PelmeTecViewModelFlatMapLatest4(
+    private val model: PelmeTecViewModel,
+) {
+    suspend operator fun invoke(
+        collector: FlowCollector<TraktAccountEntry?>,
+        value: String,
+    ) {
+        // Relays each account entry for this id, null included, until that flow completes.
+        collector.emitAll(model.repository.getTraktAccountFlow(value))
+    }
+}

@@ -1,0 +1,43 @@
+package com.pelmetec.player.ui
+
+import android.content.SharedPreferences
+import com.pelmetec.player.data.remote.SupabaseAuthSession
+import com.pelmetec.player.data.remote.SupabaseClient
+import com.pelmetec.player.data.remote.SupabaseRefreshRequest
+
+private suspend fun PelmeTecViewModel.refreshSession(
+    s: SupabaseAuthSession, prefs: SharedPreferences
+) {
+    val nowSeconds = System.currentTimeMillis() / 1000
+    // A session with more than 300 seconds (five minutes) left skips the refresh and syncs at
+    // once.
+    if (s.expiresAt > nowSeconds + 300) {
+        _syncStatus.value = "idle"
+        syncWithSupabase()
+        return
+    }
+
+    _syncStatus.value = "syncing"
+    try {
+        val refreshed = SupabaseClient.apiService.refreshToken(
+            SupabaseRefreshRequest(s.refreshToken)
+        )
+        // Expiry is set locally to one hour ahead, not read from the response; for example, now =
+        // 1000 gives expiresAt = 4600.
+        val refreshedSession = SupabaseAuthSession(
+            accessToken = refreshed.accessToken,
+            refreshToken = refreshed.refreshToken,
+            expiresAt = System.currentTimeMillis() / 1000 + 3600,
+            user = refreshed.user
+        )
+        updateSessionInPrefsAndState(refreshedSession)
+        _syncStatus.value = "idle"
+        syncWithSupabase()
+    } catch (e: Exception) {
+        // Any refresh failure logs the user out and deletes the stored session.
+        _syncStatus.value = "error"
+        _currentSession.value = null
+        _isLoggedIn.value = false
+        prefs.edit().remove("cs_supabase_auth_session").apply()
+    }
+}

@@ -1,0 +1,8 @@
+package com.pelmetec.player.ui.screens
+
+import androidx.compose.foundation.pager.PagerState
+
+private suspend fun scrollToPage(pagerState: PagerState, idx: Int) {
+    // Suspends until the animated scroll finishes or is cancelled.
+    pagerState.animateScrollToPage(idx)
+}
