@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import java.util.LinkedHashMap
 import kotlin.reflect.KClass
@@ -49,32 +49,32 @@ public class AppDatabase_Impl : AppDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(2,
         "81ce633ce4922c3087939b34b66189f3", "45b58ce1b0ad780eb512328227738b7b") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `watch_progress` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `tmdbId` INTEGER NOT NULL, `mediaType` TEXT NOT NULL, `season` INTEGER NOT NULL, `episode` INTEGER NOT NULL, `progressSeconds` INTEGER NOT NULL, `durationSeconds` INTEGER NOT NULL, `percentage` REAL NOT NULL, `updatedAt` INTEGER NOT NULL, `title` TEXT, `backdropPath` TEXT, `posterPath` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `watch_progress` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `tmdbId` INTEGER NOT NULL, `mediaType` TEXT NOT NULL, `season` INTEGER NOT NULL, `episode` INTEGER NOT NULL, `progressSeconds` INTEGER NOT NULL, `durationSeconds` INTEGER NOT NULL, `percentage` REAL NOT NULL, `updatedAt` INTEGER NOT NULL, `title` TEXT, `backdropPath` TEXT, `posterPath` TEXT, PRIMARY KEY(`id`))")
         // With AUTOINCREMENT, ids of deleted history rows are never handed out again.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `watch_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT NOT NULL, `tmdbId` INTEGER NOT NULL, `mediaType` TEXT NOT NULL, `title` TEXT NOT NULL, `posterPath` TEXT, `season` INTEGER, `episode` INTEGER, `watchedAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `watch_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT NOT NULL, `tmdbId` INTEGER NOT NULL, `mediaType` TEXT NOT NULL, `title` TEXT NOT NULL, `posterPath` TEXT, `season` INTEGER, `episode` INTEGER, `watchedAt` INTEGER NOT NULL)")
         // userId is the primary key, so each user holds at most one row here.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `trakt_accounts` (`userId` TEXT NOT NULL, `traktUsername` TEXT NOT NULL, `accessToken` TEXT NOT NULL, `refreshToken` TEXT NOT NULL, `expiresAt` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`userId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `server_reports` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tmdbId` INTEGER NOT NULL, `mediaType` TEXT NOT NULL, `season` INTEGER, `episode` INTEGER, `serverId` TEXT NOT NULL, `issueType` TEXT NOT NULL, `message` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `trakt_accounts` (`userId` TEXT NOT NULL, `traktUsername` TEXT NOT NULL, `accessToken` TEXT NOT NULL, `refreshToken` TEXT NOT NULL, `expiresAt` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`userId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `server_reports` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tmdbId` INTEGER NOT NULL, `mediaType` TEXT NOT NULL, `season` INTEGER, `episode` INTEGER, `serverId` TEXT NOT NULL, `issueType` TEXT NOT NULL, `message` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)")
         // Expected default values are null in the validation below. Because of that, the DEFAULT
         // clauses added by the 1→2 migration do not fail the check. Fresh installs get no
         // defaults, so inserts must always supply isEnabled and status.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `custom_servers` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `type` TEXT NOT NULL, `quality` TEXT NOT NULL, `language` TEXT NOT NULL, `url` TEXT NOT NULL, `isDefault` INTEGER NOT NULL, `isEnabled` INTEGER NOT NULL, `status` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `watchlist_items` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `tmdbId` INTEGER NOT NULL, `mediaType` TEXT NOT NULL, `title` TEXT NOT NULL, `posterPath` TEXT, `backdropPath` TEXT, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `custom_servers` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `type` TEXT NOT NULL, `quality` TEXT NOT NULL, `language` TEXT NOT NULL, `url` TEXT NOT NULL, `isDefault` INTEGER NOT NULL, `isEnabled` INTEGER NOT NULL, `status` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `watchlist_items` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `tmdbId` INTEGER NOT NULL, `mediaType` TEXT NOT NULL, `title` TEXT NOT NULL, `posterPath` TEXT, `backdropPath` TEXT, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The fixed id with INSERT OR REPLACE keeps exactly one hash row, even when tables are
         // recreated.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '81ce633ce4922c3087939b34b66189f3')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '81ce633ce4922c3087939b34b66189f3')")
       }
 
       // Used by the destructive fallback. room_master_table is left in place because
       // createAllTables overwrites its single row.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `watch_progress`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `watch_history`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `trakt_accounts`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `server_reports`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `custom_servers`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `watchlist_items`")
+        connection.execSQL("DROP TABLE IF EXISTS `watch_progress`")
+        connection.execSQL("DROP TABLE IF EXISTS `watch_history`")
+        connection.execSQL("DROP TABLE IF EXISTS `trakt_accounts`")
+        connection.execSQL("DROP TABLE IF EXISTS `server_reports`")
+        connection.execSQL("DROP TABLE IF EXISTS `custom_servers`")
+        connection.execSQL("DROP TABLE IF EXISTS `watchlist_items`")
       }
 
       // No seed rows are inserted when the database is first created.
@@ -89,7 +89,7 @@ public class AppDatabase_Impl : AppDatabase() {
       // Runs before any Migration, including MIGRATION_1_2. None of the six tables is full-text,
       // so no such triggers belong to them.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

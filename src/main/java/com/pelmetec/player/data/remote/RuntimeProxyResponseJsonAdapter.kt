@@ -83,11 +83,11 @@ class RuntimeProxyResponseJsonAdapter(moshi: Moshi) : JsonAdapter<RuntimeProxyRe
     if (mask0 == 0xffffffc1.toInt()) {
         @Suppress("UNCHECKED_CAST") return RuntimeProxyResponse(
         ok = ok ?: throw Util.missingProperty("ok", "ok", reader),
-        rows = rows,
+        rows = rows as Int,
         data = data as List<SupabaseLibraryItem>,
         error = error,
         revision = revision,
-        unchanged = unchanged
+        unchanged = unchanged as Boolean
       )
     }
     // The defaults constructor receives the mask. For example, only ok and data present gives

@@ -21,7 +21,7 @@ object SupabaseClient {
     /**
      * Retrofit needs a base URL ending in "/" for relative endpoint paths to resolve.
      */
-    val SUPABASE_URL = ensureTrailingSlash(configuredSecretOrNull("https://project-ref.supabase.example/") ?: "https://example.supabase.co/")
+    val SUPABASE_URL = ensureTrailingSlash(configuredSecretOrNull(System.getProperty("pelmetec.supabase.url") ?: "https://project-ref.supabase.example/") ?: "https://example.supabase.co/")
     /**
      * Null while the placeholder is unchanged. Requests then go out with no apikey and no fallback
      * bearer.

@@ -415,7 +415,7 @@ class WatchPartyClient(
             hostToken = room.optString("hostToken"),
             url = room.optString("url"),
             media = parseMedia(room.optJSONObject("media")),
-            isPublic = room.optBoolean("public", false),
+            publicRoom = room.optBoolean("public", false),
             hostName = room.optString("hostName"),
             viewerCount = room.optInt("viewerCount", 0),
             hostPresent = room.optBoolean("hostPresent", false),
@@ -537,7 +537,7 @@ class WatchPartyClient(
     }
 
     companion object {
-        private const val WATCH_PARTY_HTTP_URL = "https://party-host.example/api/watch-party"
+        private val WATCH_PARTY_HTTP_URL = System.getProperty("pelmetec.party.url") ?: "https://party-host.example/api/watch-party"
 
         private const val CLOSE_NOT_FOUND = 4004
 

@@ -40,7 +40,7 @@ class PelmeTecRepository(
      * those shared instances.
      */
     private val api = RetrofitClient.tmdbApiService
-    private val sportsApi: SportsApiService = RetrofitClient.sportsApiService
+    internal val sportsApi: SportsApiService = RetrofitClient.sportsApiService
 
     // In-memory response caches
     private val trendingCache = ConcurrentHashMap<String, TmdbTrendingResponse>()
@@ -177,28 +177,6 @@ class PelmeTecRepository(
             distinctMedia
         } catch (e: Exception) {
             emptyList()
-        }
-    }
-
-    /**
-     * Returns whatever trackCandle returns, or Unit when it throws, because the empty catch block
-     * evaluates to Unit. session_id is always "android-app".
-     */
-    suspend fun trackCandleEvent(event: String, media: TmdbMedia): Any? = withContext(Dispatchers.IO) {
-        try {
-            sportsApi.trackCandle(
-                mapOf(
-                    "event" to event,
-                    "tmdb_id" to media.id,
-                    "media_type" to media.formattedMediaType,
-                    "title" to media.formattedTitle,
-                    "poster_path" to media.posterPath,
-                    "backdrop_path" to media.backdropPath,
-                    "session_id" to "android-app"
-                )
-            )
-        } catch (e: Exception) {
-            // Ignore event tracking exceptions
         }
     }
 
@@ -553,221 +531,221 @@ class PelmeTecRepository(
             CustomServer(
                 id = "candle",
                 name = "Candle HLS Player",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto (1080p)",
                 language = "English/Multi",
-                urlTemplate = "https://player-host.example/candle/{id}",
-                apiEnabled = true,
-                isWorking = true,
+                url = "https://player-host.example/candle/{id}",
+                isDefault = true,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "videasy",
                 name = "VIDEASY",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://player.videasy.to/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://player.videasy.to/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "vidking",
                 name = "VidKing",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://www.vidking.net/embed/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://www.vidking.net/embed/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "vidfast",
                 name = "VidFast",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://vidfast.pro/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://vidfast.pro/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "vidcore",
                 name = "VidCore",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://vidcore.net/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://vidcore.net/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "peachify",
                 name = "Peachify",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://peachify.top/embed/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://peachify.top/embed/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "vidlink",
                 name = "VidLink",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://vidlink.pro/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://vidlink.pro/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "vidnest",
                 name = "VidNest",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://vidnest.fun/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://vidnest.fun/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "vidrock",
                 name = "VidRock",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://vidrock.ru/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://vidrock.ru/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "vidzee",
                 name = "VidZee",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://player.vidzee.wtf/embed/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://player.vidzee.wtf/embed/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "vidsync",
                 name = "VidSync",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://vidsync.xyz/embed/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://vidsync.xyz/embed/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "screenscape",
                 name = "Screenscape",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "Hindi/Multi",
-                urlTemplate = "https://screenscape.me/embed?tmdb={id}&type={type}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://screenscape.me/embed?tmdb={id}&type={type}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "dulo",
                 name = "Dulo",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://dulo.tv/#/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://dulo.tv/#/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "vidsrcembed",
                 name = "VidSrc",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://vsembed.ru/embed/{type}?tmdb={id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://vsembed.ru/embed/{type}?tmdb={id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "embmr",
                 name = "EMBMR",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://embedmaster.link/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://embedmaster.link/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "toustream",
                 name = "TouStream",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://toustream.xyz/tou/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://toustream.xyz/tou/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "mapple",
                 name = "Mapple",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://mapple.uk/watch/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://mapple.uk/watch/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "rivestream",
                 name = "RiveStream",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://rivestream.app/embed?type={type}&id={id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://rivestream.app/embed?type={type}&id={id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "streamvault",
                 name = "StreamVault",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://streamvaultsrc.click/embed/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://streamvaultsrc.click/embed/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             ),
             CustomServer(
                 id = "vidapi",
                 name = "VidAPI",
-                sourceType = "iframe",
+                type = "iframe",
                 quality = "Auto",
                 language = "English/Multi",
-                urlTemplate = "https://vaplayer.ru/embed/{type}/{id}",
-                apiEnabled = false,
-                isWorking = true,
+                url = "https://vaplayer.ru/embed/{type}/{id}",
+                isDefault = false,
+                isEnabled = true,
                 status = "working"
             )
         )

@@ -1,0 +1,6 @@
+package com.pelmetec.player.data.model
+
+data class TmdbGenre(
+    val id: Int,
+    val name: String
+)
