@@ -1,6 +1,7 @@
 // Stands in for no server itself: starts the stand-ins of this folder on 127.0.0.1 (random ports),
 // once per class loader, and points the app at them through the system properties it reads
-// (pelmetec.tmdb.url, pelmetec.backend.url, pelmetec.supabase.url, pelmetec.party.url). Call
+// (pelmetec.tmdb.url, pelmetec.backend.url, pelmetec.supabase.url, pelmetec.party.url,
+// pelmetec.update.url). Call
 // StubServers.start() before the app's RetrofitClient, SupabaseClient or WatchPartyClient is first
 // used: they read the properties once. Also holds the JSON helpers the stubs share.
 package com.pelmetec.player.stubs
@@ -17,7 +18,7 @@ object StubServers {
     val backend = BackendStub()
     val supabase = SupabaseStub()
     val party = WatchPartyStub()
-    // The update server's stand-in (UpdateStub.kt) is added here and in start().
+    val update = UpdateStub()
 
     private val servers = mutableListOf<MockWebServer>()
 
@@ -28,7 +29,9 @@ object StubServers {
         System.setProperty("pelmetec.backend.url", serve(backend))
         System.setProperty("pelmetec.supabase.url", serve(supabase))
         System.setProperty("pelmetec.party.url", serve(party) + "api/watch-party")
-        // UpdateStub: System.setProperty("pelmetec.update.url", serve(update) + ...)
+        update.server.start(InetAddress.getByName("127.0.0.1"), 0)
+        servers += update.server
+        System.setProperty("pelmetec.update.url", update.manifestUrl)
     }
 
     /** Clears what the stubs recorded (events, users, rooms) and brings switched-off stubs back up. */

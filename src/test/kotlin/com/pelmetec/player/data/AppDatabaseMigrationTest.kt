@@ -29,6 +29,8 @@ class AppDatabaseMigrationTest {
             db.version = 1
         }
 
+        // Other tests may have opened the app's database already: drop that instance.
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         val servers = AppDatabase.getDatabase(context).customServerDao().getAllServers().first()
 
         // The row kept from version 1 comes out enabled with status "working".

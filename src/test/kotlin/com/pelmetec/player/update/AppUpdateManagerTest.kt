@@ -3,11 +3,9 @@ package com.pelmetec.player.update
 import android.app.Application
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
-import com.pelmetec.player.stubs.UpdateStub
+import com.pelmetec.player.stubs.StubServers
 import java.io.File
-import java.net.InetAddress
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,18 +21,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateManagerTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
-    private val stub = UpdateStub(publishedVersionCode = 3, publishedVersionName = "3.0")
+    private val stub = StubServers.update
 
     @Before
     fun setUp() {
-        stub.server.start(InetAddress.getByName("127.0.0.1"), 0)
-        System.setProperty("pelmetec.update.url", stub.manifestUrl)
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("pelmetec.update.url")
-        stub.server.shutdown()
+        StubServers.start()
+        stub.publishedVersionCode = 3
+        stub.publishedVersionName = "3.0"
     }
 
     @Test
