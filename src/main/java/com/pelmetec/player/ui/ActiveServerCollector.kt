@@ -4,7 +4,7 @@ import com.pelmetec.player.data.model.CustomServer
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Picks an initial active server from the emitted server list when none is set yet. */
-private class ActiveServerCollector(
+internal class ActiveServerCollector(
     private val model: PelmeTecViewModel
 ) : FlowCollector<List<CustomServer>> {
     override suspend fun emit(value: List<CustomServer>) {

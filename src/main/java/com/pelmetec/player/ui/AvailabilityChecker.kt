@@ -3,10 +3,10 @@ package com.pelmetec.player.ui
 import com.pelmetec.player.data.remote.CheckSignupAvailabilityRequest
 import com.pelmetec.player.data.remote.SupabaseClient
 
-private suspend fun PelmeTecViewModel.checkAvailability(email: String, username: String) {
+internal suspend fun PelmeTecViewModel.checkAvailability(email: String, username: String) {
     val result = try {
         SupabaseClient.apiService.checkSignupAvailability(
-            CheckSignupAvailabilityRequest(email = email, username = username)
+            CheckSignupAvailabilityRequest(inputEmail = email, inputUsername = username)
         )
     } catch (e: Exception) {
         // On failure, both availability flags keep their previous values.

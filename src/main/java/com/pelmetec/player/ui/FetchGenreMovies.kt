@@ -8,6 +8,6 @@ import com.pelmetec.player.data.model.TmdbMedia
 suspend fun PelmeTecViewModel.fetchGenreMovies(): List<TmdbMedia> {
     // Discover movies filtered by a single genre id
     return repository.discoverMovies(
-        withGenres = "35",
+        genres = "35",
     ).results.map { it.copy(mediaType = "movie") }
 }

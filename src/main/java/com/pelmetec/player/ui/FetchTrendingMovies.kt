@@ -1,6 +1,6 @@
 package com.pelmetec.player.ui
 
-private suspend fun PelmeTecViewModel.fetchTrendingMovies() {
+internal suspend fun PelmeTecViewModel.fetchTrendingMovies() {
     try {
         val movies = repository.getPopularMovies()
         _trendingMoviesState.value = UiState.Success(movies.results.map { it.copy(mediaType = "movie") })

@@ -1,6 +1,6 @@
 package com.pelmetec.player.ui
 
-private suspend fun PelmeTecViewModel.fetchTrendingTv() {
+internal suspend fun PelmeTecViewModel.fetchTrendingTv() {
     try {
         val tv = repository.getPopularTv()
         _trendingTvState.value = UiState.Success(tv.results.map { it.copy(mediaType = "tv") })

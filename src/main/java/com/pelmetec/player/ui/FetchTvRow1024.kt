@@ -6,4 +6,4 @@ import com.pelmetec.player.data.model.TmdbMedia
  * Bypasses loadDiscoveryRow, so it sets no state and repository exceptions reach the caller.
  */
 internal suspend fun PelmeTecViewModel.fetchTvRow1024(): List<TmdbMedia> =
-    repository.discoverTv(networkId = "1024").results.map { it.copy(mediaType = "tv") }
+    repository.discoverTv(networks = "1024").results.map { it.copy(mediaType = "tv") }

@@ -2,5 +2,5 @@ package com.pelmetec.player.ui
 
 import com.pelmetec.player.data.model.TmdbMedia
 
-private suspend fun PelmeTecViewModel.loadTopRatedMoviesAsMovies(): List<TmdbMedia> =
+internal suspend fun PelmeTecViewModel.fetchTopRatedMovies(): List<TmdbMedia> =
     repository.getTopRatedMovies().results.map { it.copy(mediaType = "movie") }

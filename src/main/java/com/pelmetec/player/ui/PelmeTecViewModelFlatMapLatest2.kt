@@ -1,5 +1,6 @@
 package com.pelmetec.player.ui
 
+import com.pelmetec.player.data.model.WatchHistory
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
@@ -7,7 +8,7 @@ class PelmeTecViewModelFlatMapLatest2(
     private val model: PelmeTecViewModel,
 ) {
     suspend operator fun invoke(
-        collector: FlowCollector<List<WatchHistoryEntry>>,
+        collector: FlowCollector<List<WatchHistory>>,
         value: String,
     ) {
         // Relays each history list for this id until the repository flow completes.

@@ -1,5 +1,6 @@
 package com.pelmetec.player.ui
 
+import com.pelmetec.player.data.model.WatchlistItem
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
@@ -7,7 +8,7 @@ class PelmeTecViewModelFlatMapLatest3(
     private val model: PelmeTecViewModel,
 ) {
     suspend operator fun invoke(
-        collector: FlowCollector<List<WatchlistEntry>>,
+        collector: FlowCollector<List<WatchlistItem>>,
         value: String,
     ) {
         // Relays each watchlist for this id until the repository flow completes.

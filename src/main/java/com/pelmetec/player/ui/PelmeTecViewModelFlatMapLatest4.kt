@@ -1,5 +1,6 @@
 package com.pelmetec.player.ui
 
+import com.pelmetec.player.data.model.TraktAccount
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
@@ -7,7 +8,7 @@ class PelmeTecViewModelFlatMapLatest4(
     private val model: PelmeTecViewModel,
 ) {
     suspend operator fun invoke(
-        collector: FlowCollector<TraktAccountEntry?>,
+        collector: FlowCollector<TraktAccount?>,
         value: String,
     ) {
         // Relays each account entry for this id, null included, until that flow completes.

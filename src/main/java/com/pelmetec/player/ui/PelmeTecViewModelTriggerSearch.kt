@@ -43,7 +43,7 @@ internal suspend fun PelmeTecViewModel.triggerSearchCoroutine(
 
                 try {
                     val moviesResponse = repository.discoverMovies(
-                        genre = genreIdStr,
+                        genres = genreIdStr,
                         sortBy = movieSort
                     )
                     // The tag keeps a movie and a show with the same id apart in the
@@ -73,7 +73,7 @@ internal suspend fun PelmeTecViewModel.triggerSearchCoroutine(
 
                 try {
                     val tvResponse = repository.discoverTv(
-                        genre = genreIdStr,
+                        genres = genreIdStr,
                         sortBy = tvSort
                     )
                     allFetched.addAll(tvResponse.results.map { it.copy(mediaType = "tv") })

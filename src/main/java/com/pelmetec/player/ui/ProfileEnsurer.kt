@@ -6,7 +6,7 @@ import com.pelmetec.player.data.remote.SupabaseAuthSession
 import com.pelmetec.player.data.remote.SupabaseClient
 import com.pelmetec.player.data.remote.SupabaseProfile
 
-private suspend fun PelmeTecViewModel.ensureProfileExists(
+internal suspend fun PelmeTecViewModel.ensureProfileExists(
     session: SupabaseAuthSession,
     preferredUsername: String,
     preferredPrimaryName: String
@@ -15,8 +15,8 @@ private suspend fun PelmeTecViewModel.ensureProfileExists(
         // The "eq." prefix makes this an equality filter on the user id; only the first returned
         // row is used.
         val existingProfiles = SupabaseClient.apiService.getProfile(
-            bearer = "Bearer ${session.accessToken}",
-            userId = "eq.${session.user.id}"
+            bearerToken = "Bearer ${session.accessToken}",
+            idFilter = "eq.${session.user.id}"
         )
         val profile = existingProfiles.firstOrNull()
         if (profile != null) {
@@ -43,7 +43,7 @@ private suspend fun PelmeTecViewModel.ensureProfileExists(
             username = username
         )
         SupabaseClient.apiService.upsertProfile(
-            bearer = "Bearer ${session.accessToken}",
+            bearerToken = "Bearer ${session.accessToken}",
             profile = newProfile
         )
         // State and the cached display name change only after the upsert succeeds.

@@ -2,7 +2,7 @@ package com.pelmetec.player.ui
 
 import java.util.concurrent.CancellationException
 
-private suspend fun PelmeTecViewModel.runLibraryWrite(block: suspend () -> Unit) {
+internal suspend fun PelmeTecViewModel.runLibraryWrite(block: suspend () -> Unit) {
     try {
         block()
     } catch (ce: CancellationException) {

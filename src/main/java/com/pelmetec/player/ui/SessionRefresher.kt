@@ -5,7 +5,7 @@ import com.pelmetec.player.data.remote.SupabaseAuthSession
 import com.pelmetec.player.data.remote.SupabaseClient
 import com.pelmetec.player.data.remote.SupabaseRefreshRequest
 
-private suspend fun PelmeTecViewModel.refreshSession(
+internal suspend fun PelmeTecViewModel.refreshSession(
     s: SupabaseAuthSession, prefs: SharedPreferences
 ) {
     val nowSeconds = System.currentTimeMillis() / 1000

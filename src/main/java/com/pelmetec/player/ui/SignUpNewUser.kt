@@ -40,7 +40,7 @@ internal suspend fun PelmeTecViewModel.signUpNewUser(
                 SupabaseSignUpRequest(
                     email = emailInput,
                     password = passwordInput,
-                    data = SupabaseSignUpOptions(
+                    options = SupabaseSignUpOptions(
                         data = SupabaseSignUpData(
                             name = nameInput.ifBlank { usernameInput }
                         )

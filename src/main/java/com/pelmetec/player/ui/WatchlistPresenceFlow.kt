@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 将 WatchlistItem 流映射为是否已收藏：条目 `!= null` 即为已收藏。
  */
-private class WatchlistPresenceFlow(
+internal class WatchlistPresenceFlow(
     private val upstream: Flow<WatchlistItem?>
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
