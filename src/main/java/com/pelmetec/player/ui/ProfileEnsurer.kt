@@ -44,6 +44,7 @@ internal suspend fun PelmeTecViewModel.ensureProfileExists(
         )
         SupabaseClient.apiService.upsertProfile(
             bearerToken = "Bearer ${session.accessToken}",
+            prefer = "resolution=merge-duplicates,return=representation",
             profile = newProfile
         )
         // State and the cached display name change only after the upsert succeeds.

@@ -11,7 +11,7 @@ suspend fun PelmeTecViewModel.resolveAndSignIn(loginInput: String, passwordInput
         val email = if (loginInput.contains("@")) {
             loginInput
         } else {
-            val resolved = SupabaseClient.apiService.resolveLoginEmail(ResolveLoginEmailRequest(loginInput))
+            val resolved = try { SupabaseClient.apiService.resolveLoginEmail(ResolveLoginEmailRequest(loginInput)) } catch (_: NullPointerException) { null } // Retrofit throws on a JSON null body
             // A null or blank lookup returns early, so loading is cleared here because the catch
             // block never runs.
             if (resolved.isNullOrBlank()) {
