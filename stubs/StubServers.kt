@@ -41,6 +41,8 @@ object StubServers {
         backend.reset()
         supabase.reset()
         party.reset()
+        update.publishedVersionCode = 2
+        update.publishedVersionName = "2.0"
     }
 
     /** Shuts the servers down, e.g. at the end of a main() run (their threads keep the JVM alive). */

@@ -37,10 +37,11 @@ class PelmeTecViewModelUpdateTest : ViewModelTestBase() {
 
     @Test
     fun autoUpdateSwitchIsStoredAndDecidesTheCheckAtStart() {
+        val before = updateStub.server.requestCount
         val first = newViewModel()
         // On by default: the check runs at start.
         await("check at start") { first.appUpdateState.value.takeIf { it.available } }
-        assertEquals(1, updateStub.server.requestCount)
+        assertEquals(before + 1, updateStub.server.requestCount)
 
         first.setAutoUpdateEnabled(false)
         assertFalse(first.autoUpdateEnabled.value)
@@ -48,6 +49,6 @@ class PelmeTecViewModelUpdateTest : ViewModelTestBase() {
         val second = newViewModel()
         assertFalse(second.autoUpdateEnabled.value)
         assertEquals(AppUpdateUiState(), second.appUpdateState.value)
-        assertEquals(1, updateStub.server.requestCount)
+        assertEquals(before + 1, updateStub.server.requestCount)
     }
 }

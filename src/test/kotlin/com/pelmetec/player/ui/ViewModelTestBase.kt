@@ -8,8 +8,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.pelmetec.player.data.local.AppDatabase
 import com.pelmetec.player.data.repository.PelmeTecRepository
 import com.pelmetec.player.stubs.StubServers
-import com.pelmetec.player.stubs.UpdateStub
-import java.net.InetAddress
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
@@ -21,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 /** Builds the view model as MainActivity does, over Room and the stub servers. */
 abstract class ViewModelTestBase {
     protected val app: Application = ApplicationProvider.getApplicationContext()
-    protected val updateStub = UpdateStub()
+    protected val updateStub = StubServers.update
     private val store = ViewModelStore()
     private var created = 0
 
@@ -30,8 +28,6 @@ abstract class ViewModelTestBase {
         // Before anything touches RetrofitClient / SupabaseClient: they read their URLs once.
         StubServers.start()
         StubServers.reset()
-        updateStub.server.start(InetAddress.getByName("127.0.0.1"), 0)
-        System.setProperty("pelmetec.update.url", updateStub.manifestUrl)
         // AppDatabase is a process singleton: empty it between tests.
         runBlocking(Dispatchers.IO) { AppDatabase.getDatabase(app).clearAllTables() }
     }
@@ -39,8 +35,6 @@ abstract class ViewModelTestBase {
     @After
     fun stopViewModels() {
         store.clear()
-        System.clearProperty("pelmetec.update.url")
-        updateStub.server.shutdown()
     }
 
     protected fun newViewModel(): PelmeTecViewModel {

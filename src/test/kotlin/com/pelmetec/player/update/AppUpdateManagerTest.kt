@@ -26,16 +26,15 @@ class AppUpdateManagerTest {
     @Before
     fun setUp() {
         StubServers.start()
-        stub.publishedVersionCode = 3
-        stub.publishedVersionName = "3.0"
+        StubServers.reset()
     }
 
     @Test
     fun checkFindsNewerVersionOnly() = runBlocking {
         val info = AppUpdateManager.checkForUpdate(app)
         assertNotNull(info)
-        assertEquals(3, info!!.versionCode)
-        assertEquals("3.0", info.versionName)
+        assertEquals(2, info!!.versionCode)
+        assertEquals("2.0", info.versionName)
 
         // The installed app is versionCode 1 (manifest): the same version is not an update.
         stub.publishedVersionCode = 1
@@ -49,7 +48,7 @@ class AppUpdateManagerTest {
         val file = AppUpdateManager.downloadUpdate(app, info) { progress += it }
 
         assertEquals(File(app.filesDir, "updates"), file.parentFile)
-        assertArrayEquals(stub.apkBytes(3), file.readBytes())
+        assertArrayEquals(stub.apkBytes(2), file.readBytes())
         assertEquals(100, progress.last())
         assertTrue(progress.all { it in 0..100 } && progress.zipWithNext().all { (a, b) -> a <= b })
 
