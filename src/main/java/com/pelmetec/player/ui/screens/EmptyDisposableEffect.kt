@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * For effects that hold nothing to release, disposal does nothing.
  */
-private class EmptyDisposableEffect : DisposableEffectResult {
+internal class EmptyDisposableEffect : DisposableEffectResult {
     override fun dispose() = Unit
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.pelmetec.player.data.remote.WatchPartySession
 
-private suspend fun onRole(
+internal suspend fun onRole(
     session: WatchPartySession,
     watchPartyRole: MutableState<String>,
     watchPartyStatus: MutableState<String>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.pelmetec.player.data.model.TmdbMedia
 
 @Composable
-private fun LazyItemScope.PlayNextEpisodeItem(
+internal fun LazyItemScope.PlayNextEpisodeItem(
     items: List<Any?>,
     index: Int,
     onPlayNextEpisode: MediaCallback,

@@ -33,9 +33,9 @@ class PlaybackBridge(
             // gives 12); season and episode are at least 1.
             val playback = WatchPartyPlaybackState(
                 event = state.optString("event", "timeupdate"),
-                currentTimeSeconds = state.optDouble("time", 0.0).takeIf(Double::isFinite)
+                currentTime = state.optDouble("time", 0.0).takeIf(Double::isFinite)
                     ?.toLong()?.coerceAtLeast(0L) ?: 0L,
-                durationSeconds = state.optDouble("duration", 0.0).takeIf(Double::isFinite)
+                duration = state.optDouble("duration", 0.0).takeIf(Double::isFinite)
                     ?.toLong()?.coerceAtLeast(0L) ?: 0L,
                 season = state.optInt("season", 1).coerceAtLeast(1),
                 episode = state.optInt("episode", 1).coerceAtLeast(1),

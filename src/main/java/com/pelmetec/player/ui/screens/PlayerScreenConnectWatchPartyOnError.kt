@@ -2,7 +2,7 @@ package com.pelmetec.player.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class PlayerScreenConnectWatchPartyOnError(
+internal class PlayerScreenConnectWatchPartyOnError(
     private val message: String,
     private val watchPartyBusy: MutableState<Boolean>,
     private val watchPartyConnecting: MutableState<Boolean>,

@@ -16,7 +16,7 @@ import com.pelmetec.player.ui.UiState
  * Runs once the server greets the session. It marks the party connected, records the role and
  * room, then loads the room snapshot before any playback sync.
  */
-private class PlayerScreenConnectWatchPartyOnHello(
+internal class PlayerScreenConnectWatchPartyOnHello(
     private val session: WatchPartySession,
     private val room: WatchPartyRoom,
     private val watchPartyRole: MutableState<String>,

@@ -13,7 +13,7 @@ import com.pelmetec.player.ui.UiState
  * Applies a playback state pushed during the session. It uses the same guest routine the hello
  * handler uses, so joining and later updates go through one path.
  */
-private class PlayerScreenConnectWatchPartyOnPlaybackState(
+internal class PlayerScreenConnectWatchPartyOnPlaybackState(
     private val state: WatchPartyPlaybackState,
     private val mediaType: String,
     private val watchPartyRole: MutableState<String>,

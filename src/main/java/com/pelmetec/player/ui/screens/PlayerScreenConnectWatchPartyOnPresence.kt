@@ -2,7 +2,7 @@ package com.pelmetec.player.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class PlayerScreenConnectWatchPartyOnPresence(
+internal class PlayerScreenConnectWatchPartyOnPresence(
     private val viewerCount: Int,
     private val hostPresent: Boolean,
     private val watchPartyViewerCount: MutableState<Int>,

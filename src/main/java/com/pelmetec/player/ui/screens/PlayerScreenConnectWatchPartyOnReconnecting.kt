@@ -2,7 +2,7 @@ package com.pelmetec.player.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class PlayerScreenConnectWatchPartyOnReconnecting(
+internal class PlayerScreenConnectWatchPartyOnReconnecting(
     private val watchPartyConnected: MutableState<Boolean>,
     private val watchPartyConnecting: MutableState<Boolean>,
     private val watchPartyStatus: MutableState<String>,

@@ -4,7 +4,7 @@ import android.view.Window
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class RestoreSoftInputMode(
+internal class RestoreSoftInputMode(
     private val previousSoftInputMode: Int?,
     private val window: Window,
 ) : DisposableEffectResult {

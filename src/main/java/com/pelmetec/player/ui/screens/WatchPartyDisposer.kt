@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.pelmetec.player.data.remote.WatchPartyClient
 
-private class WatchPartyDisposer(
+internal class WatchPartyDisposer(
     private val watchPartyClient: WatchPartyClient,
 ) : DisposableEffectResult {
     /**
