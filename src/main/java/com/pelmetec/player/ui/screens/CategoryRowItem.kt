@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.pelmetec.player.data.model.TmdbMedia
 
-private class CategoryRowItem(
+internal class CategoryRowItem(
     private val items: List<Any?>,
     private val detailTrigger: ((TmdbMedia) -> Unit)?,
     private val onWatchMovie: (Int) -> Unit,
@@ -34,7 +34,7 @@ private class CategoryRowItem(
             CategoryRowOnClick(detailTrigger, media, onWatchMovie, onWatchTv)
         }
         Box(contentAlignment = Alignment.TopStart) {
-            MediaCard(media = media, onClick = onClick)
+            MediaCard(item = media, onClick = onClick)
             if (showRank) {
                 Box(modifier = Modifier.align(Alignment.BottomStart).offset(x = (-4).dp, y = (-10).dp)) {
                     // Rank is 1-based: index 0 shows 1.

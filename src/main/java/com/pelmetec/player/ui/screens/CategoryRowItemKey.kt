@@ -1,6 +1,6 @@
 package com.pelmetec.player.ui.screens
 
-private class CategoryRowItemKey(
+internal class CategoryRowItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

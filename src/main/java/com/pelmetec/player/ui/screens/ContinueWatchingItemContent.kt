@@ -16,9 +16,9 @@ class ContinueWatchingItemContent(
     private val onWatchMovie: (WatchProgress) -> Unit,
     private val onWatchTv: (TmdbMedia, Int?, Int?) -> Unit,
     private val viewModel: PelmeTecViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Throws IndexOutOfBoundsException unless index is within items, so the row must be built
         // from this same list.
         val progress = items[index]
@@ -27,7 +27,7 @@ class ContinueWatchingItemContent(
         ContinueWatchingCard(
             progress = progress,
             onClick = remember(progress) { watchProgressAction(progress, onWatchMovie, onWatchTv) },
-            onDelete = remember(progress) { deleteProgressAction(viewModel, progress) },
+            onDelete = remember(progress) { HomeWatchProgressDelete(viewModel, progress) },
         )
     }
 }

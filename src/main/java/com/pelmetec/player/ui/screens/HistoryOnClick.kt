@@ -2,7 +2,7 @@ package com.pelmetec.player.ui.screens
 
 import com.pelmetec.player.data.model.WatchHistory
 
-private class HistoryOnClick(
+internal class HistoryOnClick(
     private val history: WatchHistory,
     private val stableOnWatchMovie: (Int) -> Unit,
     private val stableOnWatchTv: (Int, Int, Int) -> Unit

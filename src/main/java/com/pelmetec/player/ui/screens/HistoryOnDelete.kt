@@ -3,7 +3,7 @@ package com.pelmetec.player.ui.screens
 import com.pelmetec.player.data.model.WatchHistory
 import com.pelmetec.player.ui.PelmeTecViewModel
 
-private class HistoryOnDelete(
+internal class HistoryOnDelete(
     private val viewModel: PelmeTecViewModel,
     private val history: WatchHistory
 ) : () -> Unit {

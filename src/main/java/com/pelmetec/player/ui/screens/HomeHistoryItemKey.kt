@@ -1,7 +1,5 @@
 package com.pelmetec.player.ui.screens
 
-import kotlin.jvm.functions.Function1
-
 class HomeHistoryItemKey(
     private val key: (Any) -> Any,
     private val items: List<Any>

@@ -3,7 +3,7 @@ package com.pelmetec.player.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** Replaces a capturing `{ selectedPlatform = platformName }`. */
-private class HomePlatformSelectClick(
+internal class HomePlatformSelectClick(
     private val platformName: String,
     private val selectedPlatform: MutableState<String>,
 ) : () -> Unit {

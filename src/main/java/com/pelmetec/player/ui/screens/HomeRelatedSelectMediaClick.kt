@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.pelmetec.player.data.model.TmdbMedia
 
 /** Replaces capturing `{ selectedMediaForDetails = relatedItem }`. */
-private class HomeRelatedSelectMediaClick(
+internal class HomeRelatedSelectMediaClick(
     private val relatedItem: TmdbMedia,
     private val selectedMediaForDetails: MutableState<TmdbMedia?>,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import com.pelmetec.player.data.model.WatchProgress
 import com.pelmetec.player.ui.PelmeTecViewModel
 
 /** Replaces a capturing `{ viewModel.deleteProgress(progress.id) }` in the home screen. */
-private class HomeWatchProgressDelete(
+internal class HomeWatchProgressDelete(
     private val viewModel: PelmeTecViewModel,
     private val progress: WatchProgress,
 ) : () -> Unit {

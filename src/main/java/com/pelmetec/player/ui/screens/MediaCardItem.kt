@@ -10,13 +10,13 @@ import com.pelmetec.player.data.model.TmdbMedia
 private class MediaCardItem(
     private val items: List<TmdbMedia>,
     private val selectedMediaForDetails: MutableState<TmdbMedia?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Keyed on item so the same callback object is reused until the media at this index
         // changes.
-        val onClickCallback = remember(item) { MediaOnClick(item, selectedMediaForDetails) }
+        val onClickCallback = remember(item) { HomeSelectMediaClick1(item, selectedMediaForDetails) }
         MediaCard(item = item, onClick = onClickCallback)
     }
 }

@@ -13,12 +13,12 @@ import com.pelmetec.player.data.model.TmdbMedia
 class MediaItemContent(
     private val items: List<TmdbMedia>,
     private val selectedMediaForDetails: MutableState<TmdbMedia?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index]
         // Keyed on item, so the same click callback survives recomposition until the entry at this
         // index changes.
-        MediaCard(item, remember(item) { selectMediaAction(item, selectedMediaForDetails) })
+        MediaCard(item, remember(item) { HomeSelectMediaClick1(item, selectedMediaForDetails) })
     }
 }

@@ -8,3 +8,10 @@ import com.pelmetec.player.data.model.TmdbMedia
 internal fun mediaRowKey(key: (List<TmdbMedia>) -> Any, items: List<List<TmdbMedia>>) = { index: Int ->
     key(items[index])
 }
+
+/**
+ * Maps a lazy list index to the key of the media at that index.
+ */
+private class MediaRowKey(private val key: (Any?) -> Any?, private val items: List<TmdbMedia>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -24,9 +24,9 @@ import com.pelmetec.player.ui.theme.surfaceDark
 class PlatformItemContent(
     private val items: List<String>,
     private val selectedPlatform: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val platform = items[index]
         // Exact string match, so exactly one chip is selected when platform names are distinct.
         val selected = selectedPlatform.value == platform
@@ -57,7 +57,7 @@ class PlatformItemContent(
                     ),
                     Shape12,
                 )
-                .clickable(onClick = remember(platform) { platformClickAction(platform, selectedPlatform) })
+                .clickable(onClick = remember(platform) { HomePlatformSelectClick(platform, selectedPlatform) })
                 .padding(horizontal = 16.dp, vertical = 8.dp),
         ) {
             // Selected chips take the brand color as text color; unselected chips use white.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.pelmetec.player.ui.PelmeTecViewModel
 import kotlinx.coroutines.delay
 
-private suspend fun refreshAfterDelay(viewModel: PelmeTecViewModel, isRefreshing: MutableState<Boolean>) {
+internal suspend fun refreshAfterDelay(viewModel: PelmeTecViewModel, isRefreshing: MutableState<Boolean>) {
     viewModel.refreshData()
     // Keeps the refresh indicator up for 1200 ms after refreshData returns.
     delay(1200)

@@ -2,7 +2,7 @@ package com.pelmetec.player.ui.screens
 
 import androidx.compose.foundation.pager.PagerState
 
-private suspend fun scrollToPage(pagerState: PagerState, idx: Int) {
+internal suspend fun scrollToPage(pagerState: PagerState, idx: Int) {
     // Suspends until the animated scroll finishes or is cancelled.
     pagerState.animateScrollToPage(idx)
 }

@@ -21,13 +21,13 @@ import com.pelmetec.player.data.model.WatchlistItem
  * Lazy list item content where each index is one row of watchlist cards; a row is expected to hold
  * at most columnsCount items.
  */
-private class WatchlistRowItem(
+internal class WatchlistRowItem(
     private val items: List<List<WatchlistItem>>,
     private val columnsCount: Int,
     private val selectedMediaForDetails: MutableState<TmdbMedia?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val rowItems = items[index]
         Row(
             modifier = Modifier
@@ -56,7 +56,7 @@ private class WatchlistRowItem(
                 // Keyed on media so MediaCard gets the same callback object until the item
                 // changes.
                 val onClickCallback = remember(media) {
-                    MediaOnClick(media, selectedMediaForDetails)
+                    HomeSelectMediaClick1(media, selectedMediaForDetails)
                 }
 
                 // Equal weights split the row width evenly between the cards and the filler boxes.
