@@ -235,8 +235,8 @@ fun PlayerScreen(
     var codeDraft by remember { mutableStateOf("") }
     var messageDraft by remember { mutableStateOf("") }
 
-    // Chat input needs the window to resize for the keyboard while the player shows.
     val clipboard = LocalClipboardManager.current
+    // Chat input needs the window to resize for the keyboard while the player shows.
     val window = (LocalContext.current as? Activity)?.window
     DisposableEffect(window) {
         if (window == null) return@DisposableEffect EmptyDisposableEffect()
