@@ -249,7 +249,7 @@ private fun HomeTabPage(
                 item(key = "continue") {
                     Section("Continue Watching") {
                         val list = continueWatching
-                        LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                        LazyRow(Modifier.testTag("continueRow"), contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                             val content = ContinueWatchingItemContent(list, onWatchMovie, onWatchTv, viewModel)
                             items(
                                 list.size,
@@ -264,7 +264,7 @@ private fun HomeTabPage(
                 item(key = "history") {
                     Section("History") {
                         val list: List<Any> = history
-                        LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                        LazyRow(Modifier.testTag("historyRow"), contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                             val content = HomeHistoryItemContent(
                                 list,
                                 { id -> onPlayMovie(id as Int) },

@@ -98,11 +98,7 @@ fun LoginScreen(
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
             }
             Text(
-                when {
-                    isLoggedIn -> "Account"
-                    signUpMode -> "Create Account"
-                    else -> "Sign In"
-                },
+                "Account",
                 color = Color.White,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold
