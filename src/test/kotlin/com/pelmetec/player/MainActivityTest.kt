@@ -30,13 +30,10 @@ import com.pelmetec.player.data.model.TmdbMedia
 import com.pelmetec.player.data.remote.WatchPartyClient
 import com.pelmetec.player.data.remote.WatchPartyCreatePayload
 import com.pelmetec.player.stubs.StubServers
-import com.pelmetec.player.stubs.UpdateStub
 import com.pelmetec.player.ui.PelmeTecViewModel
 import java.io.IOException
-import java.net.InetAddress
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -52,15 +49,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1200dp")
 class MainActivityTest {
-    companion object {
-        private val update = UpdateStub()
-        private var updateStarted = false
-
-        @AfterClass
-        @JvmStatic
-        fun stopUpdateStub() = update.server.shutdown()
-    }
-
     private val compose = createAndroidComposeRule<MainActivity>()
 
     /** Before the activity starts: stubs up and reset, an empty library, and no image requests leave the machine. */
@@ -68,9 +56,6 @@ class MainActivityTest {
         override fun before() {
             StubServers.start()
             StubServers.reset()
-            if (!updateStarted) update.server.start(InetAddress.getByName("127.0.0.1"), 0)
-            updateStarted = true
-            System.setProperty("pelmetec.update.url", update.manifestUrl)
             val app = ApplicationProvider.getApplicationContext<android.app.Application>()
             runBlocking(Dispatchers.IO) { AppDatabase.getDatabase(app).clearAllTables() }
             Coil.setImageLoader(
