@@ -1,7 +1,7 @@
 package com.pelmetec.player.ui
 
 suspend fun PelmeTecViewModel.loadHboRow() {
-    // Same discovery call as the Prime row; only the fallback order differs.
+    // HBO's network (49); the Prime row discovers Prime Video's and shows these fallback titles reversed.
     loadDiscoveryRow(_hboState, fallbackTvTitles()) {
         discoverTvMedia()
     }

@@ -3,6 +3,6 @@ package com.pelmetec.player.ui
 suspend fun PelmeTecViewModel.primeTvRow() {
     // Same fallback TV titles as the HBO row, but in reverse order.
     loadDiscoveryRow(_primeState, fallbackTvTitles().reversed()) {
-        discoverTvMedia()
+        fetchTvRow1024()
     }
 }

@@ -26,6 +26,8 @@ class PelmeTecViewModelTest : ViewModelTestBase() {
         assertEquals(listOf(157336, 155, 278, 27205, 680, 579974, 20453, 8363), awaitSuccess(vm.trendingMoviesState).map { it.id })
         // discover/tv with_networks=213 (Netflix)
         assertEquals(listOf(66732, 119051), awaitSuccess(vm.netflixState).map { it.id })
+        // discover/tv with_networks=1024 (Prime Video): The Boys, none of HBO's
+        assertEquals(listOf(76479), awaitSuccess(vm.primeState).map { it.id })
         // discover/movie with_origin_country=IN
         assertEquals(listOf(579974, 20453), awaitSuccess(vm.indianMoviesState).map { it.id })
         assertEquals(listOf(20453, 8363), awaitSuccess(vm.comedyState).map { it.id })
