@@ -38,6 +38,7 @@ object StubServers {
     fun reset() {
         tmdb.down = false
         backend.down = false
+        supabase.down = false
         backend.reset()
         supabase.reset()
         party.reset()

@@ -15,6 +15,8 @@ import okhttp3.mockwebserver.RecordedRequest
 class SupabaseStub(private val clock: () -> Long = System::currentTimeMillis) : Dispatcher() {
     /** Lifetime of the access tokens handed out from now on; shorten it to see a session expire. */
     @Volatile var accessTokenTtlSeconds: Long = 3600
+    /** While set, every call answers 503 as an unreachable project would. */
+    @Volatile var down = false
 
     data class User(val id: String, val email: String, val password: String, val metadata: Map<String, Any?>)
 
@@ -52,6 +54,7 @@ class SupabaseStub(private val clock: () -> Long = System::currentTimeMillis) : 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl ?: return pgError(404, "PGRST000", "Not found")
         val body = request.body.readUtf8()
+        if (down) return pgError(503, "PGRST000", "Service unavailable")
         return when ("${request.method} ${url.encodedPath.trimEnd('/')}") {
             "POST /auth/v1/signup" -> signUp(StubJson.parseOrNull(body) as? Map<*, *>)
             "POST /auth/v1/token" -> token(url.queryParameter("grant_type"), StubJson.parseOrNull(body) as? Map<*, *>)

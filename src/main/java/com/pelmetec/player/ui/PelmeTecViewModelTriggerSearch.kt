@@ -140,7 +140,8 @@ internal suspend fun PelmeTecViewModel.triggerSearchCoroutine(
             "Popularity" -> validResults.sortedByDescending { it.popularity ?: 0.0 }
             "Rating" -> validResults.sortedByDescending { it.voteAverage ?: 0.0 }
             "Newest" -> validResults.sortedWith(
-                compareByDescending<TmdbMedia> { it.releaseDate ?: "" }
+                // A series has no release date: its first air date stands in its place.
+                compareByDescending<TmdbMedia> { it.releaseDate ?: it.firstAirDate ?: "" }
                     .thenByDescending { it.firstAirDate ?: "" }
             )
             else -> validResults

@@ -4,6 +4,8 @@ import android.content.SharedPreferences
 import com.pelmetec.player.data.remote.SupabaseAuthSession
 import com.pelmetec.player.data.remote.SupabaseClient
 import com.pelmetec.player.data.remote.SupabaseRefreshRequest
+import java.util.concurrent.CancellationException
+import retrofit2.HttpException
 
 internal suspend fun PelmeTecViewModel.refreshSession(
     s: SupabaseAuthSession, prefs: SharedPreferences
@@ -34,8 +36,11 @@ internal suspend fun PelmeTecViewModel.refreshSession(
         _syncStatus.value = "idle"
         syncWithSupabase()
     } catch (e: Exception) {
-        // Any refresh failure logs the user out and deletes the stored session.
+        if (e is CancellationException) throw e
         _syncStatus.value = "error"
+        // Only a refusal of the refresh token (a 4xx answer) logs the user out and deletes the
+        // stored session; a network or server failure keeps it for the next start.
+        if (e !is HttpException || e.code() !in 400..499) return
         _currentSession.value = null
         _isLoggedIn.value = false
         prefs.edit().remove("cs_supabase_auth_session").apply()

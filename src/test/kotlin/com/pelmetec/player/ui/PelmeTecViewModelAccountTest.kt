@@ -107,10 +107,18 @@ class PelmeTecViewModelAccountTest : ViewModelTestBase() {
     }
 
     @Test
-    fun expiredSessionWithSpentRefreshTokenSignsOut() {
+    fun expiredSessionIsKeptWhileSupabaseIsDownAndSignsOutWithASpentRefreshToken() {
         val now = System.currentTimeMillis() / 1000
         storeSession(SupabaseAuthSession("old-access", "spent-refresh", now - 10, SupabaseUser("u-1", "gone@example.com")))
 
+        // A failed refresh that is no refusal of the token keeps the session.
+        supabase.down = true
+        val offline = newViewModel()
+        awaitTrue("refresh failed") { offline.syncStatus.value == "error" }
+        assertTrue(offline.isLoggedIn.value)
+        assertTrue(prefs.getString("cs_supabase_auth_session", null)!!.contains("spent-refresh"))
+
+        supabase.down = false
         val vm = newViewModel()
         awaitTrue("signed out") { !vm.isLoggedIn.value }
         assertNull(vm.currentSession.value)

@@ -65,6 +65,11 @@ class PelmeTecViewModelTest : ViewModelTestBase() {
             (vm.searchState.value as? UiState.Success)?.data?.takeIf { list -> list.all { it.mediaType == "tv" } }
         }
         assertEquals(listOf(76479, 100088), found.map { it.id })
+
+        // Newest orders series by first air date among the movies.
+        vm.triggerSearch("", "All", "Sci-Fi", "Newest", "2010-2019")
+        val newest = await("newest") { (vm.searchState.value as? UiState.Success)?.data?.takeIf { list -> list.any { it.mediaType == "movie" } } }
+        assertEquals(listOf(76479, 66732, 157336, 1399, 27205), newest.map { it.id })
     }
 
     @Test
