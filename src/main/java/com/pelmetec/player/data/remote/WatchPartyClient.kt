@@ -176,10 +176,13 @@ class WatchPartyClient(
                 connectionScope.launch {
                     // Exponential backoff capped at 30 seconds.
                     delay((1_000L shl nextRetry.coerceAtMost(5)).coerceAtMost(30_000L))
-                    if (generation == connectionGeneration) {
-                        // The recursive call runs disconnect() again, which bumps the generation.
-                        // This retires the failed socket's callbacks before the new socket opens.
-                        connectRoom(roomCode, hostToken, displayName, chatToken, listener, nextRetry + 1)
+                    // Checked and acted on under disconnect()'s lock, so a leave can't slip between.
+                    synchronized(this@WatchPartyClient) {
+                        if (generation == connectionGeneration) {
+                            // The recursive call runs disconnect() again, which bumps the generation.
+                            // This retires the failed socket's callbacks before the new socket opens.
+                            connectRoom(roomCode, hostToken, displayName, chatToken, listener, nextRetry + 1)
+                        }
                     }
                 }
         }
@@ -346,9 +349,10 @@ class WatchPartyClient(
         return webSocket?.send(JSONObject().put("type", "state").put("state", payload).toString()) == true
     }
 
+    @Synchronized
     fun disconnect() {
-        // The generation is bumped before the socket is closed. The close callbacks of this socket
-        // then see a stale generation and don't schedule a reconnect.
+        // The generation is bumped, under the lock, before the socket is closed. The close callbacks
+        // of this socket then see a stale generation and don't schedule a reconnect.
         connectionGeneration += 1
         reconnectJob?.cancel()
         reconnectJob = null
