@@ -132,26 +132,26 @@ class PelmeTecViewModel(
     internal fun currentLocalUserId(): String = _currentSession.value?.user?.id ?: guestUserId
 
     private val userIdFlow: Flow<String> =
-        PelmeTecViewModelMap1(_currentSession.map { it?.user?.id }, this).distinctUntilChanged()
+        PelmeTecViewModelUserIdMap(_currentSession.map { it?.user?.id }, this).distinctUntilChanged()
 
-    val continueWatching: StateFlow<List<WatchProgress>> = PelmeTecViewModelMap2(
-        userIdFlow.flatMapLatest { id -> flow { PelmeTecViewModelFlatMapLatest1(this@PelmeTecViewModel)(this, id) } }
+    val continueWatching: StateFlow<List<WatchProgress>> = PelmeTecViewModelContinueWatchingMap(
+        userIdFlow.flatMapLatest { id -> flow { PelmeTecViewModelProgressFlatMapLatest(this@PelmeTecViewModel)(this, id) } }
     ).onEach { list -> list.forEach { repairProgressIfNeeded(it) } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val watchHistory: StateFlow<List<WatchHistory>> = DistinctWatchHistoryFlow(
-        userIdFlow.flatMapLatest { id -> flow { PelmeTecViewModelFlatMapLatest2(this@PelmeTecViewModel)(this, id) } }
+        userIdFlow.flatMapLatest { id -> flow { PelmeTecViewModelHistoryFlatMapLatest(this@PelmeTecViewModel)(this, id) } }
             .map { it.sortedWith(WatchHistoryByWatchedAtDescending()) }
     ).onEach { list -> list.forEach { repairHistoryIfNeeded(it) } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val watchlist: StateFlow<List<WatchlistItem>> =
-        userIdFlow.flatMapLatest { id -> flow { PelmeTecViewModelFlatMapLatest3(this@PelmeTecViewModel)(this, id) } }
+        userIdFlow.flatMapLatest { id -> flow { PelmeTecViewModelWatchlistFlatMapLatest(this@PelmeTecViewModel)(this, id) } }
             .onEach { list -> list.forEach { repairWatchlistIfNeeded(it) } }
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val traktAccount: StateFlow<TraktAccount?> =
-        userIdFlow.flatMapLatest { id -> flow { PelmeTecViewModelFlatMapLatest4(this@PelmeTecViewModel)(this, id) } }
+        userIdFlow.flatMapLatest { id -> flow { PelmeTecViewModelTraktAccountFlatMapLatest(this@PelmeTecViewModel)(this, id) } }
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     // "All" followed by the genre names getGenreId knows

@@ -3,7 +3,7 @@ package com.pelmetec.player.ui
 import com.pelmetec.player.data.model.WatchProgress
 import kotlinx.coroutines.flow.FlowCollector
 
-class PelmeTecViewModelMap2Collector(
+class PelmeTecViewModelContinueWatchingMapCollector(
     private val collector: FlowCollector<List<WatchProgress>>,
 ) : FlowCollector<List<WatchProgress>> {
     override suspend fun emit(value: List<WatchProgress>) {

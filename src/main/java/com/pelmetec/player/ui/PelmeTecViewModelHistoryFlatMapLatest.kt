@@ -4,7 +4,7 @@ import com.pelmetec.player.data.model.WatchHistory
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-class PelmeTecViewModelFlatMapLatest2(
+class PelmeTecViewModelHistoryFlatMapLatest(
     private val model: PelmeTecViewModel,
 ) {
     suspend operator fun invoke(

@@ -4,7 +4,7 @@ import com.pelmetec.player.data.model.WatchProgress
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-class PelmeTecViewModelFlatMapLatest1(
+class PelmeTecViewModelProgressFlatMapLatest(
     private val model: PelmeTecViewModel,
 ) {
     suspend operator fun invoke(

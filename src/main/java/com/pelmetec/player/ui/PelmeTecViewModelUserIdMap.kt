@@ -3,7 +3,7 @@ package com.pelmetec.player.ui
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class PelmeTecViewModelMap1(
+class PelmeTecViewModelUserIdMap(
     private val flow: Flow<String?>,
     private val model: PelmeTecViewModel,
 ) : Flow<String> {
@@ -12,7 +12,7 @@ class PelmeTecViewModelMap1(
      */
     override suspend fun collect(collector: FlowCollector<String>) {
         flow.collect(
-            PelmeTecViewModelMap1Collector(collector, model),
+            PelmeTecViewModelUserIdMapCollector(collector, model),
         )
     }
 }

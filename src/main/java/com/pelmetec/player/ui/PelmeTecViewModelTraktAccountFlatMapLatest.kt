@@ -4,7 +4,7 @@ import com.pelmetec.player.data.model.TraktAccount
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-class PelmeTecViewModelFlatMapLatest4(
+class PelmeTecViewModelTraktAccountFlatMapLatest(
     private val model: PelmeTecViewModel,
 ) {
     suspend operator fun invoke(

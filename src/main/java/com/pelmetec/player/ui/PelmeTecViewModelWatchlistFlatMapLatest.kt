@@ -4,7 +4,7 @@ import com.pelmetec.player.data.model.WatchlistItem
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-class PelmeTecViewModelFlatMapLatest3(
+class PelmeTecViewModelWatchlistFlatMapLatest(
     private val model: PelmeTecViewModel,
 ) {
     suspend operator fun invoke(

@@ -2,7 +2,7 @@ package com.pelmetec.player.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class PelmeTecViewModelMap1Collector(
+class PelmeTecViewModelUserIdMapCollector(
     private val collector: FlowCollector<String>,
     private val model: PelmeTecViewModel,
 ) : FlowCollector<String?> {

@@ -4,7 +4,7 @@ import com.pelmetec.player.data.model.WatchProgress
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class PelmeTecViewModelMap2(
+class PelmeTecViewModelContinueWatchingMap(
     private val flow: Flow<List<WatchProgress>>,
 ) : Flow<List<WatchProgress>> {
     /**
@@ -12,7 +12,7 @@ class PelmeTecViewModelMap2(
      */
     override suspend fun collect(collector: FlowCollector<List<WatchProgress>>) {
         flow.collect(
-            PelmeTecViewModelMap2Collector(collector),
+            PelmeTecViewModelContinueWatchingMapCollector(collector),
         )
     }
 }
