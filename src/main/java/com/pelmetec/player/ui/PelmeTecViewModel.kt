@@ -215,7 +215,7 @@ class PelmeTecViewModel(
             launch { loadAiringTodayRow() }
             launch { loadNetflixDiscovery() }
             launch { loadHboRow() }
-            launch { primeTvRow() }
+            launch { loadPrimeTvRow() }
             launch { loadIndianMoviesRow() }
             launch { loadActionDiscovery() }
             launch { loadComedyDiscovery() }

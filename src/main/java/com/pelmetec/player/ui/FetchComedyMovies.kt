@@ -5,7 +5,7 @@ import com.pelmetec.player.data.model.TmdbMedia
 /**
  * The genre id is fixed at "35", and each result's mediaType is overwritten with "movie".
  */
-suspend fun PelmeTecViewModel.fetchGenreMovies(): List<TmdbMedia> {
+suspend fun PelmeTecViewModel.fetchComedyMovies(): List<TmdbMedia> {
     // Discover movies filtered by a single genre id
     return repository.discoverMovies(
         genres = "35",
