@@ -151,11 +151,11 @@ fun HomeScreen(
                             "Indian Movies" to viewModel.indianMoviesState
                         )
                     ) { list ->
-                        val content = HomeMediaItemContent(list, selectedMediaForDetails)
+                        val content = HomeMovieItemContent(list, selectedMediaForDetails)
                         items(
                             list.size,
                             key = HomeItemKey({ (it as TmdbMedia).id }, list),
-                            contentType = HomeMediaItemContentType({ "media_card" }, list)
+                            contentType = HomeMovieItemContentType({ "media_card" }, list)
                         ) { index -> content(this, index) }
                     }
                     HomeTab.Series -> RowsPage(
@@ -169,11 +169,11 @@ fun HomeScreen(
                             "Prime Video" to viewModel.primeState
                         )
                     ) { list ->
-                        val content = HomeMediaItemContent2(list, selectedMediaForDetails)
+                        val content = HomeSeriesItemContent(list, selectedMediaForDetails)
                         items(
                             list.size,
-                            key = HomeMediaItemKey2({ (it as TmdbMedia).id }, list),
-                            contentType = HomeMediaItemContentType2({ "media_card" }, list)
+                            key = HomeSeriesItemKey({ (it as TmdbMedia).id }, list),
+                            contentType = HomeSeriesItemContentType({ "media_card" }, list)
                         ) { index -> content(this, index) }
                     }
                     HomeTab.Search -> SearchPage(viewModel, selectedMediaForDetails)
@@ -332,7 +332,7 @@ private fun Spotlight(state: UiState<List<TmdbMedia>>, selectedMediaForDetails: 
     LazyRow(contentPadding = PaddingValues(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         items(spotlight.size) { index ->
             val item = spotlight[index]
-            val onClick = remember(item) { HomeSelectMediaClick1(media[index], selectedMediaForDetails) }
+            val onClick = remember(item) { HomeSelectMediaClick(media[index], selectedMediaForDetails) }
             Box(
                 Modifier.width(300.dp).height(170.dp).clip(Shape12).background(surfaceDark).clickable(onClick = onClick)
             ) {

@@ -16,7 +16,7 @@ private class MediaCardItem(
         val item = items[index]
         // Keyed on item so the same callback object is reused until the media at this index
         // changes.
-        val onClickCallback = remember(item) { HomeSelectMediaClick1(item, selectedMediaForDetails) }
+        val onClickCallback = remember(item) { HomeSelectMediaClick(item, selectedMediaForDetails) }
         MediaCard(item = item, onClick = onClickCallback)
     }
 }

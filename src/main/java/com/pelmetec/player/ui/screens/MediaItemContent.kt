@@ -19,6 +19,6 @@ class MediaItemContent(
         val item = items[index]
         // Keyed on item, so the same click callback survives recomposition until the entry at this
         // index changes.
-        MediaCard(item, remember(item) { HomeSelectMediaClick1(item, selectedMediaForDetails) })
+        MediaCard(item, remember(item) { HomeSelectMediaClick(item, selectedMediaForDetails) })
     }
 }

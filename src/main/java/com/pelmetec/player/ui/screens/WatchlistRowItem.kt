@@ -56,7 +56,7 @@ internal class WatchlistRowItem(
                 // Keyed on media so MediaCard gets the same callback object until the item
                 // changes.
                 val onClickCallback = remember(media) {
-                    HomeSelectMediaClick1(media, selectedMediaForDetails)
+                    HomeSelectMediaClick(media, selectedMediaForDetails)
                 }
 
                 // Equal weights split the row width evenly between the cards and the filler boxes.

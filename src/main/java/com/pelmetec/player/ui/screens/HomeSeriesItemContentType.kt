@@ -1,6 +1,6 @@
 package com.pelmetec.player.ui.screens
 
-class HomeMediaItemContentType2(
+class HomeSeriesItemContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
 ) : Function1<Int, Any?> {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.pelmetec.player.data.model.TmdbMedia
 
-class HomeMediaItemContent(
+class HomeMovieItemContent(
     private val items: List<Any>,
     private val selectedMediaForDetailsDelegate: MutableState<TmdbMedia?>
 ) {
@@ -15,7 +15,7 @@ class HomeMediaItemContent(
         // Every entry in items must be a TmdbMedia, or this cast throws ClassCastException.
         val item = items[index] as TmdbMedia
         // The click handler is remembered per item and rebuilt only when the item changes
-        val onClick = remember(item) { HomeSelectMediaClick1(item, selectedMediaForDetailsDelegate) }
+        val onClick = remember(item) { HomeSelectMediaClick(item, selectedMediaForDetailsDelegate) }
 
         MediaCard(item, onClick)
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.pelmetec.player.data.model.TmdbMedia
 
 /** Replaces capturing `{ selectedMediaForDetails = media }`. */
-internal class HomeSelectMediaClick1(
+internal class HomeSelectMediaClick(
     private val media: TmdbMedia,
     private val selectedMediaForDetails: MutableState<TmdbMedia?>,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.pelmetec.player.data.model.TmdbMedia
 
-class HomeMediaItemContent2(
+class HomeSeriesItemContent(
     private val items: List<Any>,
     private val selectedMediaForDetailsDelegate: MutableState<TmdbMedia?>
 ) {
@@ -14,7 +14,7 @@ class HomeMediaItemContent2(
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index] as TmdbMedia
         // The click handler is remembered per item and rebuilt only when the item changes
-        val onClick = remember(item) { HomeSelectMediaClick1(item, selectedMediaForDetailsDelegate) }
+        val onClick = remember(item) { HomeSelectMediaClick(item, selectedMediaForDetailsDelegate) }
 
         MediaCard(item, onClick)
     }

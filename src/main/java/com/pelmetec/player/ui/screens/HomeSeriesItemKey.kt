@@ -1,6 +1,6 @@
 package com.pelmetec.player.ui.screens
 
-class HomeMediaItemKey2(
+class HomeSeriesItemKey(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : Function1<Int, Any> {
