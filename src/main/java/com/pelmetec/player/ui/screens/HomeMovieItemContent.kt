@@ -8,14 +8,14 @@ import com.pelmetec.player.data.model.TmdbMedia
 
 class HomeMovieItemContent(
     private val items: List<Any>,
-    private val selectedMediaForDetailsDelegate: MutableState<TmdbMedia?>
+    private val selectedMediaForDetails: MutableState<TmdbMedia?>
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Every entry in items must be a TmdbMedia, or this cast throws ClassCastException.
         val item = items[index] as TmdbMedia
         // The click handler is remembered per item and rebuilt only when the item changes
-        val onClick = remember(item) { HomeSelectMediaClick(item, selectedMediaForDetailsDelegate) }
+        val onClick = remember(item) { HomeSelectMediaClick(item, selectedMediaForDetails) }
 
         MediaCard(item, onClick)
     }

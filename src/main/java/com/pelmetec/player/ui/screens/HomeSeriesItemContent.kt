@@ -8,13 +8,13 @@ import com.pelmetec.player.data.model.TmdbMedia
 
 class HomeSeriesItemContent(
     private val items: List<Any>,
-    private val selectedMediaForDetailsDelegate: MutableState<TmdbMedia?>
+    private val selectedMediaForDetails: MutableState<TmdbMedia?>
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index] as TmdbMedia
         // The click handler is remembered per item and rebuilt only when the item changes
-        val onClick = remember(item) { HomeSelectMediaClick(item, selectedMediaForDetailsDelegate) }
+        val onClick = remember(item) { HomeSelectMediaClick(item, selectedMediaForDetails) }
 
         MediaCard(item, onClick)
     }
