@@ -8,6 +8,6 @@ internal suspend fun PelmeTecViewModel.runLibraryWrite(block: suspend () -> Unit
     } catch (ce: CancellationException) {
         throw ce
     } catch (e: Exception) {
-        // 写入失败时忽略
+        // A failed write is ignored
     }
 }

@@ -5,7 +5,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * 将 WatchlistItem 流映射为是否已收藏：条目 `!= null` 即为已收藏。
+ * Maps the WatchlistItem flow to whether the title is on the watch list: an item `!= null`
+ * means it is.
  */
 internal class WatchlistPresenceFlow(
     private val upstream: Flow<WatchlistItem?>

@@ -49,7 +49,7 @@ internal fun LazyItemScope.mediaRowItem(
             }
         }
         
-        // 2個未満の場合は残りのスペースを埋める
+        // With fewer than two cards, fill the remaining space
         if (row.size < 2) {
             Spacer(Modifier.weight(1f))
         }
