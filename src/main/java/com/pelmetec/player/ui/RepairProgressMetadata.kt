@@ -14,21 +14,19 @@ internal suspend fun PelmeTecViewModel.repairProgressMetadata(
     key: String
 ) {
     try {
-        val tmdbId = progress.tmdbId
-        val mediaType = progress.mediaType
         // Any mediaType other than "movie" is looked up as TV.
-        val isMovie = mediaType == "movie"
+        val isMovie = progress.mediaType == "movie"
         var title = progress.title
         var posterPath = progress.posterPath
         var backdropPath = progress.backdropPath
         
         if (isMovie) {
-            val details = repository.getMovieDetails(tmdbId)
+            val details = repository.getMovieDetails(progress.tmdbId)
             if (needsTitle) title = details.title
             if (needsPoster) posterPath = details.posterPath
             if (needsBackdrop) backdropPath = details.backdropPath
         } else {
-            val details = repository.getTvDetails(tmdbId)
+            val details = repository.getTvDetails(progress.tmdbId)
             if (needsTitle) title = details.name
             if (needsPoster) posterPath = details.posterPath
             if (needsBackdrop) backdropPath = details.backdropPath

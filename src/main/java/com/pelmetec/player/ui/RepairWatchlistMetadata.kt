@@ -14,21 +14,19 @@ internal suspend fun PelmeTecViewModel.repairWatchlistMetadata(
     key: String
 ) {
     try {
-        val tmdbId = item.tmdbId
-        val mediaType = item.mediaType
-        val isMovie = mediaType == "movie"
+        val isMovie = item.mediaType == "movie"
         // Declared nullable so a fetched null title can be held. It is saved as an empty string.
         var title: String? = item.title
         var posterPath = item.posterPath
         var backdropPath = item.backdropPath
         
         if (isMovie) {
-            val details = repository.getMovieDetails(tmdbId)
+            val details = repository.getMovieDetails(item.tmdbId)
             if (needsTitle) title = details.title
             if (needsPoster) posterPath = details.posterPath
             if (needsBackdrop) backdropPath = details.backdropPath
         } else {
-            val details = repository.getTvDetails(tmdbId)
+            val details = repository.getTvDetails(item.tmdbId)
             if (needsTitle) title = details.name
             if (needsPoster) posterPath = details.posterPath
             if (needsBackdrop) backdropPath = details.backdropPath

@@ -8,12 +8,12 @@ import java.util.concurrent.CancellationException
 import retrofit2.HttpException
 
 internal suspend fun PelmeTecViewModel.refreshSession(
-    s: SupabaseAuthSession, prefs: SharedPreferences
+    session: SupabaseAuthSession, prefs: SharedPreferences
 ) {
     val nowSeconds = System.currentTimeMillis() / 1000
     // A session with more than 300 seconds (five minutes) left skips the refresh and syncs at
     // once.
-    if (s.expiresAt > nowSeconds + 300) {
+    if (session.expiresAt > nowSeconds + 300) {
         _syncStatus.value = "idle"
         syncWithSupabase()
         return
@@ -22,7 +22,7 @@ internal suspend fun PelmeTecViewModel.refreshSession(
     _syncStatus.value = "syncing"
     try {
         val refreshed = SupabaseClient.apiService.refreshToken(
-            SupabaseRefreshRequest(s.refreshToken)
+            SupabaseRefreshRequest(session.refreshToken)
         )
         // Expiry is set locally to one hour ahead, not read from the response; for example, now =
         // 1000 gives expiresAt = 4600.

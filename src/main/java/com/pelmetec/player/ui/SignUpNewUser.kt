@@ -1,5 +1,6 @@
 package com.pelmetec.player.ui
 
+import com.pelmetec.player.data.remote.CheckSignupAvailabilityRequest
 import com.pelmetec.player.data.remote.SupabaseAuthSession
 import com.pelmetec.player.data.remote.SupabaseClient
 import com.pelmetec.player.data.remote.SupabaseSignUpData
@@ -19,7 +20,7 @@ internal suspend fun PelmeTecViewModel.signUpNewUser(
             
             // Validate availability before Supabase Auth call
             val availabilitySignUp = authApi.checkSignupAvailability(
-                com.pelmetec.player.data.remote.CheckSignupAvailabilityRequest(emailInput, usernameInput)
+                CheckSignupAvailabilityRequest(emailInput, usernameInput)
             )
             // Email is checked before username, so if both are taken only the email message is
             // shown.

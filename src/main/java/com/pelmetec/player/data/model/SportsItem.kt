@@ -64,16 +64,14 @@ data class SportsItem(
     fun getDateEpochMillis(): Long? {
         // Moshi reads an untyped JSON number as Double, which toLong truncates. A string must be
         // whole digits, so "1.5" gives null. Zero or negative gives null.
-        val raw = when (date) {
+        return when (date) {
             is Long -> date
             is Int -> date.toLong()
             is Double -> date.toLong()
             is Float -> date.toLong()
             is String -> date.toLongOrNull()
             else -> null
-        }?.takeIf { it > 0L } ?: return null
-
-        return raw
+        }?.takeIf { it > 0L }
     }
 
     fun getDateLabel(): String? {
