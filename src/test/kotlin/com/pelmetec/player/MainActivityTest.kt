@@ -2,6 +2,7 @@ package com.pelmetec.player
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
@@ -32,6 +33,7 @@ import com.pelmetec.player.data.remote.WatchPartyCreatePayload
 import com.pelmetec.player.stubs.StubServers
 import com.pelmetec.player.ui.PelmeTecViewModel
 import java.io.IOException
+import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -42,6 +44,7 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -92,9 +95,12 @@ class MainActivityTest {
 
     @Test
     fun homeRowsShowStubTitles() {
-        compose.onNodeWithTag("homeList").performScrollToKey("Comedy")
-        // Superbad is only in the stub catalogue, not among the built-in titles.
-        waitForText("Superbad")
+        // Superbad is only in the stub catalogue, not among the built-in titles. Rows above the
+        // Comedy row grow as they load and push it down, so it is scrolled to until it shows.
+        compose.waitUntil(10_000) {
+            compose.onNodeWithTag("homeList").performScrollToKey("Comedy")
+            compose.onAllNodes(hasText("Superbad")).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     @Test
@@ -205,6 +211,9 @@ class MainActivityTest {
         compose.onNodeWithText("New here? Create an account").performClick()
         compose.onNodeWithText("Email").performTextInput("bob@example.com")
         compose.onNodeWithText("Username").performTextInput("ann")
+        // The check runs 400 ms after the last keystroke; the looper's clock is moved past that at once.
+        compose.waitForIdle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         waitForText("Username is taken")
         compose.onNodeWithText("Password").performTextInput("another-pass")
         compose.onNodeWithText("Sign Up").performClick()
